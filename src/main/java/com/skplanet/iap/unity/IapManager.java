@@ -161,12 +161,12 @@ public class IapManager implements IapUnityInterface
 				                		if (response.result.code.equals("0000")) {
 				                			String resp = "Payment request success!!";
 				                			                		
-				                			requestHandler.obtainMessage(100, resp );	
+				                			requestHandler.obtainMessage(100, resp ).sendToTarget();	
 		                			
 				                			requestReceiptVerify( appId, response.result.txid, response.result.receipt );
 				                			
 				                		} else {
-				                			requestHandler.obtainMessage(100, "Failed to request to purchase a item");
+				                			requestHandler.obtainMessage(100, "Failed to request to purchase a item").sendToTarget();
 				                		}
 				                	}
 	                        } else {
