@@ -28,6 +28,8 @@ public final class UnityHost {
         IABPlatform.onDestroy();
         KakaoPlatform.bInitialized = false;
         Measurement.mobileAppTracker = null;
+        SystemPlatform.clipboardManager = null;
+        DMKNativeActivity.DeepLink = "";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         return Robolectric.buildActivity(DMKNativeActivity.class).setup();

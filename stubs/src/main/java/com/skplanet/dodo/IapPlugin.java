@@ -23,11 +23,10 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for SK planet's OneStore IAP plug-in (a billing service). Requests are JSON,
  * {"method": ..., "param": {...}}; one without a method is not accepted (null). Answers come on the
- * main thread. It answers unpaid: a purchase ends in result code "9100". Only tests set paid, and
- * then a purchase ends in "0000" with a new txid and a receipt that this store signs and
- * ReceiptServer verifies. The command request_purchase_history answers from the purchases made
- * through this plug-in;
- * any other ends in onError.
+ * main thread. It answers unpaid: a purchase ends in result code "9100" (one without a product in
+ * onError). Only tests set paid; then a purchase ends in "0000" with a new txid and a receipt that
+ * this store signs and ReceiptServer verifies. The command request_purchase_history answers from
+ * the purchases made through this plug-in; any other ends in onError.
  */
 public class IapPlugin {
     public static final String TAG = "IapPlugin";
@@ -83,6 +82,10 @@ public class IapPlugin {
     private void answer(String id, String method, JsonObject param, RequestCallback callback) {
         JsonObject result = new JsonObject();
         if (method.equals("purchase")) {
+            if (!param.has("product_id") || param.get("product_id").isJsonNull()) {
+                callback.onError(id, "9002", "no product_id");
+                return;
+            }
             String product = param.get("product_id").getAsString();
             if (!paid) {
                 result.addProperty("code", "9100");
