@@ -7,7 +7,6 @@ import android.provider.Settings;
 
 import com.igaworks.IgawCommon;
 import com.igaworks.adbrix.IgawAdbrix;
-import com.mobileapptracker.MATEvent;
 import com.mobileapptracker.MobileAppTracker;
 import com.mobileapptracker.Tracker;
 
@@ -45,19 +44,19 @@ public class AnalyticsTest {
 
     @Test
     public void measurementTracksPurchasesOnceInitialized() {
-        Settings.Secure.putString(UnityHost.launch().get().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
+        String androidId = Settings.Secure.getString(UnityHost.launch().get().getContentResolver(), Settings.Secure.ANDROID_ID);
         Measurement.EventPurchase("u1", "gem", 4.5f, "KRW", "ref-0");
         Measurement.Initialize(true);
         MobileAppTracker tracker = MobileAppTracker.getInstance();
         assertTrue(tracker.existingUser);
-        UnityHost.await(() -> "a1b2".equals(tracker.androidId));
+        UnityHost.await(() -> tracker.androidId != null);
+        assertEquals(androidId, tracker.androidId);
         assertNull(tracker.googleAdvertisingId);
 
         Measurement.EventPurchase("u1", "gem", 4.5f, "KRW", "ref-1");
         assertEquals("u1", tracker.userId);
         assertEquals(1, tracker.events.size());
-        MATEvent event = tracker.events.get(0);
-        assertEquals("purchase items=[gem x1 4.5] revenue=4.5 KRW ref=ref-1", event.toString());
+        assertEquals("purchase items=[gem x1 4.5] revenue=4.5 KRW ref=ref-1", tracker.events.get(0).toString());
     }
 
     @Test

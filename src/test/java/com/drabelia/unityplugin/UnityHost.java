@@ -2,9 +2,11 @@ package com.drabelia.unityplugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.vending.billing.PlayStoreBillingService;
 import com.unity3d.player.UnityPlayer;
@@ -21,8 +23,8 @@ import java.util.function.BooleanSupplier;
 /** Plays the parts of Unity and Android that the tests and the example need. */
 public final class UnityHost {
     /**
-     * Launches the game's activity as Android does, on a device without Play services, with the
-     * bridges as a new process has them.
+     * Launches the game's activity as Android does, on a device with an Android ID and without Play
+     * services, with the bridges as a new process has them.
      */
     public static ActivityController<DMKNativeActivity> launch() {
         IABPlatform.onDestroy();
@@ -32,6 +34,8 @@ public final class UnityHost {
         DMKNativeActivity.DeepLink = "";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         return Robolectric.buildActivity(DMKNativeActivity.class).setup();
     }
 
