@@ -102,7 +102,8 @@ public class KakaoPlatform {
 
     //------------------------------------------------------------------------
     public static void Initialize(String gameObjectName) {
-        // Only the first call takes effect. A later game object name is ignored.
+        // Only the first call after start or onDestroy takes effect. A later game object name is
+        // ignored until then.
         if (bInitialized == true) return;
         UnityGameObjectName = gameObjectName;
 
@@ -119,8 +120,8 @@ public class KakaoPlatform {
             UnityPlayer.UnitySendMessage(UnityGameObjectName, Method.OnInitialized.name(), "");
         }
 
-        // Registered once per process. onDestroy removes it, but because bInitialized stays true,
-        // Initialize will not add it again.
+        // Registered once per initialization. onDestroy removes it and clears bInitialized, so the
+        // next Initialize adds it again.
         callback = new KakaoPlatformSessionCallback();
         Session.getCurrentSession().addCallback(callback);
     }
@@ -236,11 +237,12 @@ public class KakaoPlatform {
 
     //------------------------------------------------------------------------
     public static void onDestroy() {
-        // Only detaches the session callback. bInitialized and UnityGameObjectName are left as
-        // they are.
+        // Detaches the session callback and clears bInitialized, so Initialize registers it again.
+        // UnityGameObjectName is left as it is.
         if (bInitialized && callback != null) {
             Session.getCurrentSession().removeCallback(callback);
             callback = null;
+            bInitialized = false;
         }
     }
 

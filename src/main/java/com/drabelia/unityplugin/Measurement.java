@@ -111,7 +111,7 @@ public class Measurement
     //------------------------------------------------------------------------------------
     public static void onDestroy()
     {
-        if (mobileAppTracker == null) {
+        if (mobileAppTracker != null) {
             mobileAppTracker = null;
         }
     }

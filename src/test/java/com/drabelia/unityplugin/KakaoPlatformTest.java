@@ -10,8 +10,12 @@ import com.kakao.auth.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class KakaoPlatformTest {
@@ -31,7 +35,8 @@ public class KakaoPlatformTest {
 
     @Test
     public void loginThroughKakaoTalkOpensTheSessionAndIsKept() {
-        Activity activity = UnityHost.launch().get();
+        ActivityController<DMKNativeActivity> controller = UnityHost.launch();
+        Activity activity = controller.get();
         assertFalse(KakaoPlatform.CheckSession());
         assertEquals("", KakaoPlatform.GetAccessToken());
         assertEquals("", KakaoPlatform.GetRestHeader());
@@ -47,10 +52,16 @@ public class KakaoPlatformTest {
         assertEquals("token-7", KakaoPlatform.GetAccessToken());
         assertTrue(KakaoPlatform.GetRestHeader().contains("android_pkg/com.drabelia.unityplugin"));
 
-        activity = UnityHost.launch().get();
+        // The activity is recreated in the same process: Unity initializes again and logs in anew.
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(DMKNativeActivity.class).setup().get();
         KakaoPlatform.Initialize("Kakao");
         assertTrue(KakaoPlatform.CheckSession());
         assertEquals("token-7", KakaoPlatform.GetAccessToken());
+        KakaoPlatform.Logout();
+        UnityHost.awaitMessage("Kakao.OnCompleteLogout()");
+        login(activity, Activity.RESULT_OK, kakaoTalkLogin());
+        UnityHost.await(() -> Collections.frequency(UnityHost.messages(), "Kakao.OnSessionOpened()") == 2);
     }
 
     @Test

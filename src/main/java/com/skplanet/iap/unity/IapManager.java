@@ -52,12 +52,13 @@ public class IapManager implements IapUnityInterface
     @Override
     public void CommandRequest( String commandname, String commandTxid, String category, int  num){
         queryParam = mCommandRequestUtil.makeCommandRequest(commandname, commandTxid, category, num);
+        final String request = queryParam;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // mPlugin is only set once the runnable posted by InitPlugin has run, so
                 // InitPlugin must be called before this.
-                Bundle responseBundle = mPlugin.sendCommandRequest(queryParam, new IapPlugin.RequestCallback() {
+                Bundle responseBundle = mPlugin.sendCommandRequest(request, new IapPlugin.RequestCallback() {
                                 @Override
                                 public void onError(String identifier, String code, String errString) {
                                     final String logMessage = "onError() " + "identifier:" + identifier
@@ -73,6 +74,10 @@ public class IapManager implements IapUnityInterface
                                     // CommandComplete for it.
                                     if ( iapResponse != null && iapResponse.getContentLength() != 0) {
                                         Response response = ConverterFactory.getConverter().fromJson(iapResponse.getContentToString());
+                                        if (response == null) {
+                                            requestHandler.obtainMessage(200, "onResponse() " + "invalid response data").sendToTarget();
+                                            return;
+                                        }
                                         StringBuffer buffer = new StringBuffer("onResponse() \n");
                                         buffer.append("From:" + iapResponse.getContentToString()).append("\n").append("To:"
                                                 + response.toString());
@@ -128,12 +133,13 @@ public class IapManager implements IapUnityInterface
 	public void PaymentRequest( String productCode, String developerPayload, String productName, String productPrice ){
 		
 		paymentParam = mPaymentRequestUtil.makePaymentRequest( productCode, developerPayload, productName, productPrice, "");
+		final String request = paymentParam;
 		
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
     
-	    		Bundle b = mPlugin.sendPaymentRequest(paymentParam, new IapPlugin.RequestCallback() {
+	    		Bundle b = mPlugin.sendPaymentRequest(request, new IapPlugin.RequestCallback() {
 	                    @Override
 	                    public void onError(String identifier, String code, String errString) {
 	            	    	    // Errors reach Unity as JSON with the keys reqid, errcode and
