@@ -79,10 +79,8 @@ public class Measurement
                 {
                     // getAdvertisingIdInfo blocks and cannot be called on the main thread, hence
                     // the worker thread. Initialize returns before the id is set.
-                    AdvertisingIdClient.Info idInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(UnityPlayer.currentActivity.getApplicationContext());
-                    String advertId = null;
-
-                    advertId = idInfo.getId();
+                    AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(UnityPlayer.currentActivity.getApplicationContext());
+                    String advertId = idInfo.getId();
                     boolean isLAT = idInfo.isLimitAdTrackingEnabled();
 
                     // The limit-ad-tracking flag is passed with the id.
@@ -90,16 +88,16 @@ public class Measurement
                 }
                 catch(GooglePlayServicesNotAvailableException e) {
                     // Each caught failure falls back to the Android ID.
-                    mobileAppTracker.setAndroidId(Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+                    mobileAppTracker.setAndroidId(Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
                 }
                 catch(IOException e) {
-                    mobileAppTracker.setAndroidId(Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+                    mobileAppTracker.setAndroidId(Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
                 }
                 catch(GooglePlayServicesRepairableException e) {
-                    mobileAppTracker.setAndroidId(Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+                    mobileAppTracker.setAndroidId(Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
                 }
                 catch(NullPointerException e) {
-                    mobileAppTracker.setAndroidId(Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+                    mobileAppTracker.setAndroidId(Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
                 }
             }
         });
