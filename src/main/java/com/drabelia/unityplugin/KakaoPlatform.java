@@ -225,9 +225,8 @@ public class KakaoPlatform {
 
     //------------------------------------------------------------------------
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        final String TAGE = "[Kakao] onActivityResult";
         if (bInitialized == false) {
-            Logger.w(TAGE +": Not initialized.");
+            Logger.w("[Kakao] onActivityResult: Not initialized.");
             return;
         }
 
