@@ -151,8 +151,8 @@ public class AdbrixPlatform
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){                
 	        public void run()
 	        {   	
-	        	IgawAdbrix.Currency e = IgawAdbrix.Currency.getCurrencyByCurrencyCode(currency);	
-	        	IgawAdbrix.purchase(UnityPlayer.currentActivity, orderID, productID, productName, price, quantity, e, category);
+	        	IgawAdbrix.Currency adbrixCurrency = IgawAdbrix.Currency.getCurrencyByCurrencyCode(currency);	
+	        	IgawAdbrix.purchase(UnityPlayer.currentActivity, orderID, productID, productName, price, quantity, adbrixCurrency, category);
 	            Log.v(TAG, "purchase");
 	        }
 	    });
