@@ -165,9 +165,7 @@ public class IapManager implements IapUnityInterface
 				                		// Only "0000" counts as success. The txid and receipt from
 				                		// that result are then passed to requestReceiptVerify.
 				                		if (response.result.code.equals("0000")) {
-				                			String resp = "Payment request success!!";
-				                			                		
-				                			requestHandler.obtainMessage(100, resp ).sendToTarget();	
+				                			requestHandler.obtainMessage(100, "Payment request success!!").sendToTarget();
 		                			
 				                			requestReceiptVerify( appId, response.result.txid, response.result.receipt );
 				                			

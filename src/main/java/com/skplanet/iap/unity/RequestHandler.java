@@ -42,7 +42,7 @@ public class RequestHandler extends Handler {
 
 			// message, receipt...			
 			String receipt = (String)msg.obj;
-			UnityPlayer.UnitySendMessage ("OneStoreIapManager", "PurchaseReceipt", (String)msg.obj);
+			UnityPlayer.UnitySendMessage ("OneStoreIapManager", "PurchaseReceipt", receipt);
 
 			Log.d("unity", receipt );
 
